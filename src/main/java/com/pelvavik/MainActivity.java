@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.pelvavik.android.kropki.puzzle.R;
 import com.pelvavik.engine.Action;
+import com.pelvavik.engine.AppResources;
 import com.pelvavik.engine.Log;
 import com.pelvavik.engine.ScreenView;
 import com.pelvavik.engine.uHost;
+import com.pelvavik.kropki.App;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -93,6 +95,10 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.game_top);
+		AppResources.resources = getResources();
+		ScreenView screenView = (ScreenView)findViewById(R.id.screenView);
+		host = new uHost(this, this, screenView);
+		screenView.currentScreen = App.GetEntry(screenView, host);
 
 		// If ads setup throws, the failure is only logged. admobInitialized then stays false, and
 		// the poll below keeps rescheduling itself every second.

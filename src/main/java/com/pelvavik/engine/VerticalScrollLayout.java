@@ -1,6 +1,5 @@
 package com.pelvavik.engine;
 
-import android.graphics.Canvas;
 import android.graphics.Point;
 
 import java.util.ArrayList;
