@@ -209,7 +209,7 @@ public class uHost {
         if(res == null)
             res = "en";
 
-        String storedLang = localStorage_getItem("languagePref");
+        String storedLang = localStorage_getStringItem("languagePref");
 
         return storedLang == null ? res : storedLang;
     }
