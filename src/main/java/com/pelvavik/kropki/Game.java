@@ -474,6 +474,7 @@ public class Game extends Screen
 			App.SyncGame(host);
 			selectedX = -1;
 			selectedY = -1;
+			UpdateButtonsStatus();
 			invalidate();
 		}
 	}
