@@ -5,7 +5,7 @@
 # Usage: start.sh OUTDIR
 #   Creates in OUTDIR (once): key.pem, cert.pem (self-signed, sync-host.example),
 #   truststore.p12 (PKCS12, password changeit), and every time: hosts (for
-#   -Djdk.net.hosts.file), server.pid, server.log. Restarts a server it started
+#   -Djdk.net.hosts.file), server.pid, server.log. Stops a stand-in left running
 #   before. Exits non-zero if the port does not accept connections within 10 s.
 set -eu
 
@@ -36,17 +36,8 @@ fi
 # Hosts file for the JVM (-Djdk.net.hosts.file).
 printf '127.0.0.1 localhost\n%s %s\n' "$ADDR" "$NAME" > "$OUT/hosts"
 
-# Stop a server started before from this OUTDIR.
-if [ -f "$OUT/server.pid" ]; then
-    OLD=$(cat "$OUT/server.pid")
-    if [ -n "$OLD" ] && kill -0 "$OLD" 2>/dev/null; then
-        kill "$OLD" 2>/dev/null || true
-        i=0
-        while kill -0 "$OLD" 2>/dev/null && [ $i -lt 50 ]; do sleep 0.1; i=$((i + 1)); done
-        kill -9 "$OLD" 2>/dev/null || true
-    fi
-    rm -f "$OUT/server.pid"
-fi
+# Stop a stand-in left running, from this or another OUTDIR: only one can hold the port.
+pkill -f "sync/server.py --cert" 2>/dev/null && sleep 0.5 || true
 
 # Start it in the background.
 nohup python3 "$HERE/server.py" --cert "$OUT/cert.pem" --key "$OUT/key.pem" \
