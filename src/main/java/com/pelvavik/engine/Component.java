@@ -120,7 +120,8 @@ public class Component {
 	}
 
 	/**
-	 * Children draw in the order they were added, each moved to its own top-left corner.
+	 * Children draw in the order they were added, each moved to its own top-left corner and kept
+	 * inside its box.
 	 */
 	public void Draw(Canvas g, boolean portrait) {
 		drawChildren(g, portrait);
@@ -132,6 +133,7 @@ public class Component {
 				continue;
 			g.save();
 			g.translate(c.getComputedLeft(portrait), c.getComputedTop(portrait));
+			g.clipRect(0, 0, c.getComputedWidth(portrait), c.getComputedHeight(portrait));
 			c.Draw(g, portrait);
 			g.restore();
 		}

@@ -52,6 +52,9 @@ public class ScreenView extends View {
 			case MotionEvent.ACTION_MOVE:
 				screen.onTouchMove(isPortrait(), event.getX(), event.getY());
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				screen.onTouchEnd(isPortrait(), -1, -1);
+				break;
 			case MotionEvent.ACTION_UP:
 				screen.onTouchEnd(isPortrait(), event.getX(), event.getY());
 				break;

@@ -52,6 +52,9 @@ public class VerticalScrollLayout extends Component
         offsetY = 0;
         isScrolling = true;
         currentDistance = 0.0f;
+        lastMoveTime = Time.GetCurrentTimeMilliseconds();
+        lastMoveX = x;
+        lastMoveY = y;
 
         int i = 0;
         for(Component c : _components){
