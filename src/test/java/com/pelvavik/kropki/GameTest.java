@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.WindowManager;
 
+import com.pelvavik.android.kropki.puzzle.R;
 import com.pelvavik.engine.AppDriver;
 import com.pelvavik.engine.Button;
 import com.pelvavik.engine.Component;
@@ -295,6 +296,7 @@ public class GameTest {
 	@Test
 	public void numberButtonsFollowTheScreenOrientation() throws Exception {
 		open("4x4", 0);
+		AppDriver.advance(2000); // the ad banner loads
 		assertButtonsPlaced(true);
 		turn(LAND);
 		assertFalse(app.portrait());
@@ -458,6 +460,8 @@ public class GameTest {
 				assertTrue(b[0] >= end[0] && b[1] >= first[1] + i * b[3]);
 			}
 		}
+		float[] lowest = app.bounds(game().gameButtons[game().FIELDSIZE - 1]);
+		assertTrue(app.view.getTop() + lowest[1] + lowest[3] <= app.activity.findViewById(R.id.adView3).getTop());
 	}
 
 	int pixel(Bitmap s, float lx, float ly) {

@@ -176,6 +176,7 @@ public class LevelsAndRulesTest {
 	@Config(qualifiers = LANDSCAPE)
 	public void scrolledRulesStayBelowTheHeader() throws Exception {
 		AppDriver app = openRules();
+		AppDriver.advance(2000); // the ad banner loads
 		VerticalScrollLayout v = scroller(app);
 		int headerBottom = (int)app.bounds(v)[1];
 		Bitmap before = app.shot("rules-land");
