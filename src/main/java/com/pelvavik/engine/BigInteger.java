@@ -3,15 +3,15 @@ package com.pelvavik.engine;
 public class BigInteger {
 	
 	/**
-	 * value is little-endian. It is reversed for java.math.BigInteger, which reads big-endian
-	 * two's complement.
+	 * value is little-endian and unsigned. It is reversed for java.math.BigInteger, which reads
+	 * big-endian, and read with a positive sign.
 	 */
 	public BigInteger(byte[] value) {
 		byte[] bytes = new byte[value.length];
 		for (int i = 0; i < value.length; ++i) {
 			bytes[i] = value[value.length - i - 1];
 		}
-		nativeValue = new java.math.BigInteger(bytes);
+		nativeValue = new java.math.BigInteger(1, bytes);
 	}
 	
 	/**

@@ -61,7 +61,7 @@ public class VerticalScrollLayout extends Component
 
             Point p = componentPositions.get(i);
 
-            if(y >= p.y && y < p.y + c.getComputedHeight(isUI)){
+            if(y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(isUI)){
                 touchInProgressComponent = c;
                 // The child receives y relative to its own top edge in the scrolled content.
                 c.onTouchStart(isUI, x, y + scrollOffsetY - p.y);
@@ -155,7 +155,7 @@ public class VerticalScrollLayout extends Component
 
                 Point p = componentPositions.get(i);
 
-                if (y >= p.y && y < p.y + c.getComputedHeight(isUI)) {
+                if (y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(isUI)) {
                     c.onTouchEnd(isUI, x, y + scrollOffsetY - p.y);
                     touchInProgressComponent = null;
                     break;

@@ -176,10 +176,10 @@ public class App {
 						inProgDst[k] = 0;
 					}
 					// Undo stack length is the measure of progress. On a tie the active profile's
-					// save is kept.
+					// save is kept, if it has one.
 					int srcUndo = (gameSrc != null && gameSrc.undo!=null) ? gameSrc.undo.size() : 0;
 					int dstUndo = (gameDst != null && gameDst.undo!=null) ? gameDst.undo.size() : 0;
-					if(gameSrc != null && srcUndo > dstUndo) {
+					if(gameSrc != null && (gameDst == null || srcUndo > dstUndo)) {
 						Helpers.SaveGame(host, activeProfile, difficulty, k, gameSrc.posibilities, gameSrc.field, gameSrc.undo);
 						inProgDst[k] = 1;
 					}

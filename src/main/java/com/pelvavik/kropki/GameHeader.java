@@ -115,9 +115,9 @@ public class GameHeader extends Panel {
 	 * same left and right inset so it stays centred.
 	 */
 	public void showUndo() {
-		headerText.setRight(105);
+		headerText.setRight(115);
 		labelPanel.setRight(115);
-		headerText.setLeft(105);
+		headerText.setLeft(115);
 		undoButton.setVisibility(true);
 		undoPanel.setVisibility(true);
 		invalidate();

@@ -265,6 +265,8 @@ public class HostTest {
 		for (int i = 0; i < 20; i++)
 			digits.insert(0, big.ExtractValue(10));
 		assertEquals("18446744073709551871", digits.toString());
+		BigInteger highBit = new BigInteger(new byte[]{0, (byte)0x80}); // unsigned: 32768
+		assertEquals("86723", "" + highBit.ExtractValue(10) + highBit.ExtractValue(10) + highBit.ExtractValue(10) + highBit.ExtractValue(10) + highBit.ExtractValue(10));
 	}
 
 	@Test

@@ -166,6 +166,21 @@ public class LevelsAndRulesTest {
 		for (float o : fling(app, v, 120))
 			assertTrue(o <= max);
 		assertEquals(max, offset(v), 0f);
+		// Scrolled to the end, a tap 10 units below the second paragraph's drawn top reaches it.
+		List<MultylineText> paragraphs = all(v, MultylineText.class);
+		MultylineText second = paragraphs.get(1);
+		Component spot = new Component();
+		spot.setLeft(0);
+		spot.setTop(0);
+		spot.setRight(0);
+		spot.setBottom(0);
+		int[] taps = {0};
+		spot.setOnClick(() -> taps[0]++);
+		second.AddChild(spot);
+		float[] box = app.bounds(v);
+		app.tap(box[0] + box[2] / 2, box[1] + (paragraphs.get(0).getComputedHeight(false) + 10 - max) * scale(app, v));
+		assertEquals(1, taps[0]);
+
 		flick(app, 60, 5);
 		for (float o : fling(app, v, 120))
 			assertTrue(o >= 0);

@@ -1120,6 +1120,11 @@ public class PuzzleServer {
 
         int[] sourceBonusInProgress = PuzzleHelpers.GetBonusInProgressGames(gameId, host, sourceUid);
         int[] defaultBonusInProgress = PuzzleHelpers.GetBonusInProgressGames(gameId, host, targetUid);
+        if (sourceBonusInProgress.length > defaultBonusInProgress.length) {
+            int[] t1 = new int[sourceBonusInProgress.length];
+            Array.Copy(defaultBonusInProgress, t1, defaultBonusInProgress.length);
+            defaultBonusInProgress = t1;
+        }
         // The same in-progress rules as for the regular difficulties apply here to the bonus
         // slots.
         for (int i = 0; i < sourceBonusInProgress.length; i++) {

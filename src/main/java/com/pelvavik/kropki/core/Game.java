@@ -708,7 +708,8 @@ import java.util.Stack;
         /**
          * Turns each empty cell into a draft holding every digit 1..FIELDSIZE, e.g. 1024 | 15 =
          * 1039 on a 4x4 grid. Each cell gets its own undo entry, so undo reverts one cell at a
-         * time. Click counters are not changed and no victory check runs.
+         * time. Each entry is counted in userClicksWithUndo, which undoPressed takes one off for;
+         * userTotalClicks is not changed and no victory check runs.
          */
         private void FillEmptyCells()
         {
@@ -722,6 +723,7 @@ import java.util.Stack;
                         long undoPacked = x * 9 +y;
                         undoPacked *= 2048;
                         undoPacked += posibilities[x + FIELDSIZE * y];
+                        userClicksWithUndo++;
                         undoStack.push(undoPacked);
                         posibilities[x + FIELDSIZE * y] = 1024;
                         for (int i = 0; i < FIELDSIZE; i++)
@@ -782,7 +784,8 @@ import java.util.Stack;
 
             if (undoStack.size() == 0)
                 return;
-            // Reverses the count added by processUP; userTotalClicks keeps counting.
+            // Reverses the count added by processUP or FillEmptyCells; userTotalClicks keeps
+            // counting.
             userClicksWithUndo--;
             long undoPullRes = undoStack.pop();
             int position = (int) (undoPullRes % 2048);

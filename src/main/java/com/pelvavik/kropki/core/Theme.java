@@ -200,7 +200,7 @@ public class Theme extends ThemeBase {
         MOREPUZZLES_ITEM_BORDER = -1;
         DIFFITEM_BORDER = -1;
         DIFFITEM_TEXT = -1;
-        DIFFITEM_BKG = -1;
+        DIFFITEM_BKG = -16777216;
         LEVELS_ITEM_BORDER = -1;
         LEVEL_ITEM_BORDER_BONUS_AVAILABLE_COLOR = Color.rgb(255,112,235);
         GAME_HEADER_BKG = -16777216;
