@@ -48,9 +48,9 @@ public class Button extends Component
 	 */
 	float computedFontSize = -1;
 
-	public void Draw(Canvas g, boolean atomic) {
+	public void Draw(Canvas g, boolean portrait) {
 		//Logical dimensions
-		float width = getComputedWidth(atomic), height = getComputedHeight(atomic);
+		float width = getComputedWidth(portrait), height = getComputedHeight(portrait);
 		// A zero-width button draws nothing.
 		if (width == 0)
 			return;
@@ -78,16 +78,16 @@ public class Button extends Component
 	/**
 	 * The pressed state only switches the fill to pressedBkgColor.
 	 */
-	public void onTouchStart(boolean atomic, float x,float y) {
+	public void onTouchStart(boolean portrait, float x,float y) {
 		isPressed = true;
 	}
 
-	public void onTouchEnd(boolean atomic, float x,float y) {
+	public void onTouchEnd(boolean portrait, float x,float y) {
 		isPressed = false;
 	}
 	
-	public void onClick(boolean atomic, float x,float y) {
-		super.onClick(atomic, x,y);
+	public void onClick(boolean portrait, float x,float y) {
+		super.onClick(portrait, x,y);
 	}		
 	
 	public void setTextColor(int c) {

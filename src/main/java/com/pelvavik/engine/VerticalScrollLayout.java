@@ -36,7 +36,7 @@ public class VerticalScrollLayout extends Component
         super();
     }
 
-    @Override public void onTouchStart(boolean isUI, float x, float y){
+    @Override public void onTouchStart(boolean portrait, float x, float y){
 
         // Touches are ignored until the first Draw has computed child positions, because the hit
         // tests below index componentPositions.
@@ -61,10 +61,10 @@ public class VerticalScrollLayout extends Component
 
             Point p = componentPositions.get(i);
 
-            if(y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(isUI)){
+            if(y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(portrait)){
                 touchInProgressComponent = c;
                 // The child receives y relative to its own top edge in the scrolled content.
-                c.onTouchStart(isUI, x, y + scrollOffsetY - p.y);
+                c.onTouchStart(portrait, x, y + scrollOffsetY - p.y);
                 break;
             }
 
@@ -72,7 +72,7 @@ public class VerticalScrollLayout extends Component
         }
     }
 
-    @Override public void onTouchMove(boolean isUI, float x, float y){
+    @Override public void onTouchMove(boolean portrait, float x, float y){
 
         if(!isSizeCalculated)
             return;
@@ -127,7 +127,7 @@ public class VerticalScrollLayout extends Component
         }
     }
 
-    @Override public void onTouchEnd(boolean isUI, float x, float y){
+    @Override public void onTouchEnd(boolean portrait, float x, float y){
 
         if(!isSizeCalculated)
             return;
@@ -155,8 +155,8 @@ public class VerticalScrollLayout extends Component
 
                 Point p = componentPositions.get(i);
 
-                if (y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(isUI)) {
-                    c.onTouchEnd(isUI, x, y + scrollOffsetY - p.y);
+                if (y + scrollOffsetY >= p.y && y + scrollOffsetY < p.y + c.getComputedHeight(portrait)) {
+                    c.onTouchEnd(portrait, x, y + scrollOffsetY - p.y);
                     touchInProgressComponent = null;
                     break;
                 }
@@ -166,11 +166,11 @@ public class VerticalScrollLayout extends Component
         }
     }
 
-    @Override public void Draw(Canvas canvas, boolean isUI) {
+    @Override public void Draw(Canvas canvas, boolean portrait) {
 
         int left = 0;
-        int width = getComputedWidth(isUI);
-        int height = getClientHeight(isUI);
+        int width = getComputedWidth(portrait);
+        int height = getClientHeight(portrait);
 
         // A size change rebuilds the child positions, cancels any drag or fling, and pulls the
         // scroll offset back into range.
@@ -179,7 +179,7 @@ public class VerticalScrollLayout extends Component
             oldWidth = width;
             oldHeight = height;
 
-            RecalculateSize(isUI);
+            RecalculateSize(portrait);
             offsetY = 0;
             isScrolling = false;
             speed = 0.0f;
@@ -200,15 +200,15 @@ public class VerticalScrollLayout extends Component
 
         for(Component c : _components){
 
-            left = c.getComputedLeft(isUI);
+            left = c.getComputedLeft(portrait);
 
             canvas.save();
             canvas.translate(left, localOffsetY - drawingOffsetY);
-            c.Draw(canvas, isUI);
+            c.Draw(canvas, portrait);
             canvas.restore();
 
-            localOffsetY += c.getComputedHeight(isUI);
-            globalOffsetY += c.getComputedHeight(isUI);
+            localOffsetY += c.getComputedHeight(portrait);
+            globalOffsetY += c.getComputedHeight(portrait);
         }
 
         // Child heights changed since positions were computed, so the frame is dropped; setting
@@ -265,13 +265,13 @@ public class VerticalScrollLayout extends Component
      * componentPositions is indexed in the same order as _components; the touch handlers rely on
      * both lists matching.
      */
-    private void RecalculateSize(boolean isUI)
+    private void RecalculateSize(boolean portrait)
     {
         componentPositions.clear();
         int y = 0;
         for(Component c : super._components){
             componentPositions.add(new Point(0, y));
-            y += c.getComputedHeight(isUI);
+            y += c.getComputedHeight(portrait);
         }
         totalHeight = y;
         isSizeCalculated = true;

@@ -29,9 +29,9 @@ public class DiffItem extends Button {
 		this.img = AppResources.getImage(imgID);
 	}
 	@Override
-	public void Draw(Canvas cv, boolean isPressed) {
-		int w = getComputedWidth(isPressed);
-		int h = getComputedHeight(isPressed);
+	public void Draw(Canvas cv, boolean portrait) {
+		int w = getComputedWidth(portrait);
+		int h = getComputedHeight(portrait);
 		// The top 30 px are reserved for the caption, drawn centred at y=15. The image sits 3 px
 		// inside the box below it.
 		cv.drawRoundFilledRect(0, 30, w, h-30, 20, 20, this.isPressed ? Color.rgb(221, 221, 221) : -1);
@@ -41,7 +41,7 @@ public class DiffItem extends Button {
 	}
 	
 	@Override
-	public void onClick(boolean isLong, float x, float y) {
+	public void onClick(boolean portrait, float x, float y) {
 		// Stores the chosen size before the Levels screen opens, so it is already in storage when
 		// that screen starts.
 		host.localStorage_setStringItem("currentDiff", diffCode);

@@ -25,16 +25,16 @@ public class GameButton extends Button {
 	int onColor = -256;
 	float computedFontSize = -1;
 	@Override
-	public void onTouchStart(boolean isLong, float x, float y) {
+	public void onTouchStart(boolean portrait, float x, float y) {
 		// Acts on touch start rather than on click. id stays 0 until setButtonId is called.
 		game.processUP(id);
 		invalidate();
 	}
 	
 	@Override
-	public void Draw(Canvas cv, boolean isPressed) {
-		float w = getComputedWidth(isPressed);
-		float h = getComputedHeight(isPressed);
+	public void Draw(Canvas cv, boolean portrait) {
+		float w = getComputedWidth(portrait);
+		float h = getComputedHeight(portrait);
 		// The fitted size is computed once, on the first draw, and cached. Later width changes do
 		// not refit it.
 		if(computedFontSize < 0) {

@@ -164,9 +164,9 @@ public class GameField extends Component {
      * Selects the cell whose centre is nearest the touch, then lets game refresh its buttons.
      */
     @Override
-    public void onTouchStart(boolean isScreenLandscapeOrientation, float x, float y) {
-        float computedWidth = getComputedWidth(isScreenLandscapeOrientation);
-        float computedHeight = getComputedHeight(isScreenLandscapeOrientation);
+    public void onTouchStart(boolean portrait, float x, float y) {
+        float computedWidth = getComputedWidth(portrait);
+        float computedHeight = getComputedHeight(portrait);
         float GAME_FIELD_HEIGHT = GAME_FIELD_WIDTH;
 
         // Fit the square logical field into the view. Zoom is the smaller of height/1000 and
@@ -223,7 +223,7 @@ public class GameField extends Component {
     }
 
     @Override
-    public void Draw(Canvas canvas, boolean isScreenLandscapeOrientation) {
+    public void Draw(Canvas canvas, boolean portrait) {
         // A background colour of 0 skips the fill entirely.
         if (bkgColor != 0)
             canvas.drawColor(bkgColor);
@@ -232,8 +232,8 @@ public class GameField extends Component {
         // affected.
         canvas.save();
 
-        float computedWidth = getComputedWidth(isScreenLandscapeOrientation);
-        float computedHeight = getComputedHeight(isScreenLandscapeOrientation);
+        float computedWidth = getComputedWidth(portrait);
+        float computedHeight = getComputedHeight(portrait);
         float GAME_FIELD_HEIGHT = GAME_FIELD_WIDTH;
 
         // This must stay identical to the transform in onTouchStart, or touches map to the wrong

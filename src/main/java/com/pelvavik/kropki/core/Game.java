@@ -1075,20 +1075,20 @@ import java.util.Stack;
         }
         @Override
         public void onSizeChanged(int newWidth, int newHeight){
-            // isLandscape is true when the height exceeds the width. In that case buttons sit in a
+            // isPortrait is true when the height exceeds the width. In that case buttons sit in a
             // row along the bottom, otherwise in a column on the right.
-            boolean isLandscape = newHeight > newWidth;
+            boolean isPortrait = newHeight > newWidth;
             // Centres the 480x630 design area. Example: a client width of 540 gives LEFT 30, so
             // the first 4x4 button sits at 56.
-            int LEFT = (containerT.getClientWidth(isLandscape) - 480) / 2;
-            int TOP = (containerT.getClientHeight(isLandscape)- 630) / 2;
+            int LEFT = (containerT.getClientWidth(isPortrait) - 480) / 2;
+            int TOP = (containerT.getClientHeight(isPortrait)- 630) / 2;
             // Null for FIELDSIZE below 4.
             int[][] buttonsPos = buttonsPosS[FIELDSIZE];
             for (int i=0;i<FIELDSIZE;i++){
                 Button btnD = gameButtonsDeduction[i];
                 Button btnSinDraft = this.gameButtonsSingle[i];
                 GameDraftButton btnDraft = this.gameButtonsDraft[i];
-                if (isLandscape) {
+                if (isPortrait) {
                     btnD.setLeft(LEFT + buttonsPos[0][i]);
                     btnSinDraft.setLeft(LEFT + buttonsPos[0][i]);
                     btnDraft.setLeft(LEFT + buttonsPos[0][i]);
@@ -1111,14 +1111,14 @@ import java.util.Stack;
                     btnSinDraft.setTop(TOP + buttonsPos[2][i]);
                     btnDraft.setTop(TOP + buttonsPos[2][i]);
                 }
-                btnD.setWidth(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnSinDraft.setWidth(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnDraft.setWidth(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnD.setHeight(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnSinDraft.setHeight(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnDraft.setHeight(isLandscape ? buttonsPos[3][i] : buttonsPos[4][i]);
-                btnD.setFontSize(isLandscape ? buttonsPos[5][i] : buttonsPos[6][i]);
-                btnSinDraft.setFontSize(isLandscape ? buttonsPos[5][i] : buttonsPos[6][i]);
+                btnD.setWidth(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnSinDraft.setWidth(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnDraft.setWidth(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnD.setHeight(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnSinDraft.setHeight(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnDraft.setHeight(isPortrait ? buttonsPos[3][i] : buttonsPos[4][i]);
+                btnD.setFontSize(isPortrait ? buttonsPos[5][i] : buttonsPos[6][i]);
+                btnSinDraft.setFontSize(isPortrait ? buttonsPos[5][i] : buttonsPos[6][i]);
             }
         }
 

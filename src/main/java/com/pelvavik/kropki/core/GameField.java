@@ -118,7 +118,7 @@ public class GameField extends Component{
      * nearest cell. Initial numbers can't be selected. Selecting clears any hint state.
      */
     @Override
-    public void onTouchStart(boolean testMode, float x, float y) {
+    public void onTouchStart(boolean portrait, float x, float y) {
         if(game.isWonMode){
             return;
         }
@@ -133,8 +133,8 @@ public class GameField extends Component{
             return;
         }
 
-        float w = this.getComputedWidth(testMode);
-        float h = this.getComputedHeight(testMode);
+        float w = this.getComputedWidth(portrait);
+        float h = this.getComputedHeight(portrait);
         // The scale is the smaller of h/1000 and w/1000, so the whole square fits. The move
         // offsets centre it along the longer side, in logical units. Example: for 800x1200, the
         // scale is 0.8, movex = 0 and movey = (1500-1000)/2 = 250.
@@ -196,7 +196,7 @@ public class GameField extends Component{
      * paints the first rule conflict found, and the hint animation goes on top.
      */
     @Override
-    public void Draw(iCanvas canvas, boolean testMode) {
+    public void Draw(iCanvas canvas, boolean portrait) {
 
         canvas.drawColor(GameServer.theme.GAME_BKG);
 
@@ -204,8 +204,8 @@ public class GameField extends Component{
         // translate. The layout must match onTouchStart's mapping.
         canvas.save();
 
-        float w = this.getComputedWidth(testMode);
-        float h = this.getComputedHeight(testMode);
+        float w = this.getComputedWidth(portrait);
+        float h = this.getComputedHeight(portrait);
         float scale = (h/GAME_FIELD_WIDTH);
         if(scale*GAME_FIELD_WIDTH > w) scale = (w/GAME_FIELD_WIDTH);
         float movex = ((w/scale-GAME_FIELD_WIDTH)/2);
