@@ -26,8 +26,8 @@ public class Canvas {
 		nativeCanvas.save();
 	}
 
-	public void drawColor(int transparent) {
-		nativeCanvas.drawColor(transparent);
+	public void drawColor(int color) {
+		nativeCanvas.drawColor(color);
 	}
 
 	public void translate(int x,int y) {
@@ -129,8 +129,8 @@ public class Canvas {
 	 * puts the baseline at y, so glyphs sit above it. CENTER centers the measured bounds on y.
 	 * BOTTOM puts the bounds' top at y, so glyphs hang below it.
 	 */
-	public void drawText(String text, float x, float y, Font font, TextAlignment root, TextVerticalAlignment top) {
-		switch (root) {
+	public void drawText(String text, float x, float y, Font font, TextAlignment align, TextVerticalAlignment verticalAlign) {
+		switch (align) {
 			case LEFT : font.textpaint.setTextAlign(Paint.Align.LEFT); break;
 			case CENTER : font.textpaint.setTextAlign(Paint.Align.CENTER); break;
 			case RIGHT : font.textpaint.setTextAlign(Paint.Align.RIGHT); break;
@@ -139,7 +139,7 @@ public class Canvas {
 		android.graphics.Rect rect = new android.graphics.Rect();
 		font.textpaint.getTextBounds(text, 0, text.length(), rect);
 						  
-		switch (top) {
+		switch (verticalAlign) {
 			case TOP : {
 				nativeCanvas.drawText(text, x, y, font.textpaint);
 				break;
@@ -180,22 +180,21 @@ public class Canvas {
 	 * itself, so the paint is forced to LEFT, and it stays LEFT afterwards. CENTER lifts the box
 	 * by half its height. BOTTOM is drawn like TOP.
 	 */
-	public void drawTextWithLimit(String text, int x, int y, Font font, int width, TextAlignment root, TextVerticalAlignment top) {
+	public void drawTextWithLimit(String text, int x, int y, Font font, int width, TextAlignment align, TextVerticalAlignment verticalAlign) {
 		font.textpaint.setTextAlign(Paint.Align.LEFT);
 
 		Layout.Alignment a = Layout.Alignment.ALIGN_CENTER;
-		switch (root) {
+		switch (align) {
 			case LEFT : a = Layout.Alignment.ALIGN_NORMAL; break;
 			case CENTER : a = Layout.Alignment.ALIGN_CENTER; break;
 			case RIGHT : a = Layout.Alignment.ALIGN_OPPOSITE; break;
 		}
 		 
 		StaticLayout layout = new StaticLayout(text,  font.textpaint, width, a, 1.0f, 0f, false);
-		layout.getHeight();
 		
 		nativeCanvas.save();
 		nativeCanvas.translate(x, y);
-		if (top == TextVerticalAlignment.CENTER)
+		if (verticalAlign == TextVerticalAlignment.CENTER)
 			nativeCanvas.translate(0, (int)(layout.getHeight() / -2.0));
 		layout.draw(nativeCanvas);
 		nativeCanvas.restore();

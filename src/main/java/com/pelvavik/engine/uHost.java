@@ -368,11 +368,11 @@ public class uHost {
         try {
 
             // Only Google accounts are offered. The callback is registered before the picker
-            // starts, and request code 1 identifies this result.
+            // starts, and REQUEST_CODE_EMAIL identifies this result.
             Intent googlePicker = AccountPicker.newChooseAccountIntent(null, null,
                     new String[]{"com.google"}, false, null, null, null, null);
             activity.addEmailCallback(callback);
-            activity.startActivityForResult(googlePicker, 1);
+            activity.startActivityForResult(googlePicker, MainActivity.REQUEST_CODE_EMAIL);
 
         } catch (ActivityNotFoundException anfe) {
 
