@@ -199,8 +199,8 @@ public class MainActivity extends Activity {
 		// Only an OK result for REQUEST_CODE_EMAIL that carries an account name drains the queue.
 		// Otherwise the callbacks stay queued for a later result.
 		if (requestCode == REQUEST_CODE_EMAIL && resultCode == RESULT_OK) {
-        	final String tmp = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-        	if (tmp == null)
+        	final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        	if (accountName == null)
         		return;
 
         	// Same lock as addEmailCallback. Each callback runs once, in the order it was added,
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 	        		if (cb == null)
 	        			continue;
 	        		try {
-	        			cb.Invoke(tmp);
+	        			cb.Invoke(accountName);
 	        		} catch (Exception ex) {
 	        			
 	        		}
@@ -260,16 +260,15 @@ public class MainActivity extends Activity {
 		// Copies text before posting, so a null text throws here on the caller's thread. The view
 		// work runs on the UI thread, so this can be called from any thread.
 		final String busyTextSave = new String(text);
-		final MainActivity ThisActivity = this;
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Ids are resolved by name at runtime. A missing view is skipped rather than
 				// failing.
-				RelativeLayout busyIndicator = (RelativeLayout)ThisActivity.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator", null, MainActivity.this.getBaseContext().getPackageName()));
+				RelativeLayout busyIndicator = (RelativeLayout)MainActivity.this.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator", null, MainActivity.this.getBaseContext().getPackageName()));
 				if (busyIndicator != null)
 					busyIndicator.setVisibility(View.VISIBLE);
-				TextView busyIndicatorText = (TextView)ThisActivity.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator_text", null, MainActivity.this.getBaseContext().getPackageName()));
+				TextView busyIndicatorText = (TextView)MainActivity.this.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator_text", null, MainActivity.this.getBaseContext().getPackageName()));
 				if (busyIndicatorText != null)
 					busyIndicatorText.setText(busyTextSave);
 			}
@@ -277,11 +276,9 @@ public class MainActivity extends Activity {
 	}
 	
 	public void HideBusyIndicator() {
-		final MainActivity ThisActivity = this;
-
 		runOnUiThread(new Runnable() {
 			public void run() {
-				RelativeLayout busyIndicator = (RelativeLayout)ThisActivity.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator", null, MainActivity.this.getBaseContext().getPackageName()));
+				RelativeLayout busyIndicator = (RelativeLayout)MainActivity.this.findViewById(MainActivity.this.getBaseContext().getResources().getIdentifier("id/busy_indicator", null, MainActivity.this.getBaseContext().getPackageName()));
 				// INVISIBLE keeps the indicator's layout space.
 				if (busyIndicator != null)
 					busyIndicator.setVisibility(View.INVISIBLE);
