@@ -55,7 +55,7 @@ public class Button extends Component
 		if (width == 0)
 			return;
 
-		float bordR = 10, bordAlive = 2;
+		float bordR = 10, bordStroke = 2;
 		// Shrink the font until the text fits into 90% of the button width
 		if (computedFontSize < 0) {			
 			// E.g. width 200 gives a 180 limit. Starting at 28, the size drops by 1 until the text
@@ -69,8 +69,8 @@ public class Button extends Component
 			}
 		}
 		g.drawRoundFilledRect(0, 0, (int)(width), (int)(height), (int)bordR, (int)bordR, isPressed ? pressedBkgColor : bkgColor);
-		// The border is inset by half of bordAlive so the stroke stays inside the filled area.
-		g.drawRoundRect(bordAlive / 2, bordAlive / 2, (int)(width - bordAlive), (int)(height - bordAlive), bordR, bordR, borderColor, (int)borderWidth);
+		// The border is inset by half of bordStroke so the stroke stays inside the filled area.
+		g.drawRoundRect(bordStroke / 2, bordStroke / 2, (int)(width - bordStroke), (int)(height - bordStroke), bordR, bordR, borderColor, borderWidth);
 		g.drawText(text, width / 2, height / 2, font, TextAlignment.CENTER, TextVerticalAlignment.CENTER);
 	}
 	

@@ -85,8 +85,7 @@ public class VerticalScrollLayout extends Component
             if(timeDiff > 0) {
 
                 float distance = (float) Math.sqrt((lastMoveX - x) * (lastMoveX - x) + (lastMoveY - y) * (lastMoveY - y));
-                float timeDiffF = timeDiff;
-                float delta = distance / timeDiffF;
+                float delta = distance / timeDiff;
                 // A finger moving down gives a negative speed, so scrollOffsetY decreases and the
                 // content moves toward its top.
                 if (lastMoveY < y) //verify the direction
@@ -134,7 +133,6 @@ public class VerticalScrollLayout extends Component
 
         boolean isClick = true;
         if(isScrolling) {
-            currentDistance = 0.0f;
             currentDistance = (float) Math.sqrt((scrollingStartX - x) * (scrollingStartX - x) + (scrollingStartY - y) * (scrollingStartY - y));
             // A movement of no more than clickTolerance (25 px) from the start point counts as a
             // click and is passed on to the child under the finger.

@@ -19,8 +19,8 @@ public class DiffItem extends Button {
 	/**
 	 * Tile for one board size. diffCode is what gets stored when the tile is tapped.
 	 */
-	public DiffItem(uHost host, String caption, String diffCode, Images imgID, int[][] clrScheme) {
-		super(caption, clrScheme, null);
+	public DiffItem(uHost host, String caption, String diffCode, Images imgID, int[][] phys) {
+		super(caption, phys, null);
 		this.host = host;
 		this.diffCode = diffCode;
 		this.label = caption;

@@ -384,7 +384,7 @@ public class Game extends Screen
 		// y.
 		long undoValue = undoStack.pop();
 		int oldValue = (int)(undoValue % 512);
-		long undoKey = (long)(undoValue >> 9);
+		long undoKey = undoValue >> 9;
 		int x = (int)(undoKey % 16);
 		int y = (int)((undoKey >> 4) % 16);
 		// Undo restores the whole previous mask of the cell, not one bit. It uses the same
@@ -437,8 +437,8 @@ public class Game extends Screen
 		// mask, and 9 bits cover every candidate set up to size 9 (at most 511). Above them sit 4
 		// bits of selectedX, then 4 bits of selectedY, so coordinates must stay below 16. Example:
 		// x=2, y=3, old mask 5 gives ((3<<4)+2)<<9 = 50*512 = 25600, plus 5 = 25605.
-		long undoKey = (long)((((long)selectedY << 4) + (long)selectedX) << 9);
-		long undoValue = undoKey + (long)oldValue;
+		long undoKey = (((long)selectedY << 4) + selectedX) << 9;
+		long undoValue = undoKey + oldValue;
 		undoStack.push(undoValue);
 		String useruid = host.GetUserUID();
 		// The in-progress flag is written to storage only when it changes, not on every move.

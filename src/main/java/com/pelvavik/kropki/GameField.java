@@ -93,7 +93,7 @@ public class GameField extends Component {
                 }
         // Cells share the square left after a BLOCK_SPACE margin on each side. FIELDSIZE 6 gives
         // (1000 - 70) / 6 = 155; FIELDSIZE 9 gives (1000 - 36) / 9 ≈ 107.1 logical units.
-        BLOCK_WIDTH = (GAME_FIELD_WIDTH - (float)BLOCK_SPACE * 2) / (float)FIELDSIZE;
+        BLOCK_WIDTH = (GAME_FIELD_WIDTH - BLOCK_SPACE * 2) / FIELDSIZE;
         cellTextFont = AppResources.getFont(AppResources.Fonts.arial);
         cellTextFont.setColor(0xff000000);
         switch (FIELDSIZE)
@@ -259,8 +259,8 @@ public class GameField extends Component {
                 // Cells are stored column by column, so index = x * FIELDSIZE + y. With FIELDSIZE
                 // 6, cell x=2, y=3 is index 15. A value above zero is drawn as a settled number;
                 // otherwise the bitmask is shown as draft digits.
-                int posiibilities = game.posibilities[y + x * FIELDSIZE];
-                int val = game.ConvertToRealNumber(posiibilities);
+                int possibilities = game.posibilities[y + x * FIELDSIZE];
+                int val = game.ConvertToRealNumber(possibilities);
 
                 float XX = BLOCK_SPACE + x * BLOCK_WIDTH;
                 float YY = BLOCK_SPACE + y * BLOCK_WIDTH;
@@ -275,7 +275,7 @@ public class GameField extends Component {
                         canvas.drawText("" + val, XX + BLOCK_WIDTH / 2, YY + BLOCK_WIDTH / 2, cellTextFont, TextAlignment.CENTER, TextVerticalAlignment.CENTER);
                     else
                     {
-                        DrawDrafts(canvas, XX, YY, posiibilities);
+                        DrawDrafts(canvas, XX, YY, possibilities);
                     }
                 }
                 else
@@ -285,7 +285,7 @@ public class GameField extends Component {
                         canvas.drawText("" + val, XX + BLOCK_WIDTH / 2, YY + BLOCK_WIDTH / 2, cellTextFont, TextAlignment.CENTER, TextVerticalAlignment.CENTER);
                     else
                     {
-                        DrawDrafts(canvas, XX, YY, posiibilities);
+                        DrawDrafts(canvas, XX, YY, possibilities);
                     }
                 }
             }

@@ -28,7 +28,7 @@ public class Helpers {
 			data = host.localStorage_getStringItem("_KRP19_GS_"+playerUID+"_"+gameSize+"_"+levelNumber);
 		}
 		if(data == null) return null;
-		SavedGame dataObj = new SavedGame();
+		SavedGame dataObj;
 		try {
 			dataObj = JsonConverter.FromString(SavedGame.class, data);
 		} catch(Exception ex) {
