@@ -6,6 +6,7 @@ import com.pelvavik.engine.AppResources;
 import com.pelvavik.engine.FixedDesignPanel;
 import com.pelvavik.engine.GameMenuDialog;
 import com.pelvavik.engine.IntervalTimer;
+import com.pelvavik.engine.Math;
 import com.pelvavik.engine.MessageFormat;
 import com.pelvavik.engine.Screen;
 import com.pelvavik.engine.ScreenView;
@@ -536,7 +537,7 @@ public class Game extends Screen
 
 		for (int[] white : whites)
 		{
-			if (com.pelvavik.engine.Math.Abs(ConvertToRealNumber(posibilities[white[1] + FIELDSIZE * white[0]]) - ConvertToRealNumber(posibilities[white[3] + FIELDSIZE * white[2]])) != 1)
+			if (Math.Abs(ConvertToRealNumber(posibilities[white[1] + FIELDSIZE * white[0]]) - ConvertToRealNumber(posibilities[white[3] + FIELDSIZE * white[2]])) != 1)
 			{
 				return false;
 			}
@@ -546,7 +547,7 @@ public class Game extends Screen
 		{
 			int a = ConvertToRealNumber(posibilities[black[1] + FIELDSIZE * black[0]]);
 			int b = ConvertToRealNumber(posibilities[black[3] + FIELDSIZE * black[2]]);
-			if (com.pelvavik.engine.Math.Min(a,b) * 2 != com.pelvavik.engine.Math.Max(a,b))
+			if (Math.Min(a,b) * 2 != Math.Max(a,b))
 			{
 				return false;
 			}
@@ -558,7 +559,7 @@ public class Game extends Screen
 			int b = ConvertToRealNumber(posibilities[empty[3] + FIELDSIZE * empty[2]]);
 			// A pair holding 1 and 2 is both consecutive and double, so it passes either dot but
 			// can never sit on an undotted pair.
-			if (com.pelvavik.engine.Math.Min(a,b) * 2 == com.pelvavik.engine.Math.Max(a,b) || com.pelvavik.engine.Math.Abs(a - b) == 1)
+			if (Math.Min(a,b) * 2 == Math.Max(a,b) || Math.Abs(a - b) == 1)
 			{
 				return false;
 			}

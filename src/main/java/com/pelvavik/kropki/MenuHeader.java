@@ -15,16 +15,16 @@ public class MenuHeader extends Panel {
 
 	public MenuHeader(String caption) {
 		setBackgroundColor(-1);
-		Panel ppnl = new Panel();
-		ppnl.setLeft(5);
-		ppnl.setTop(5);
-		ppnl.setWidth(50);
-		ppnl.setHeight(50);
-		ppnl.setBackgroundColor(-1);
-		ppnl.setBorderColor(-16777216);
-		ppnl.setBorderRadius(10);
-		ppnl.setBorderWidth(2);
-		AddChild(ppnl);
+		Panel backdrop = new Panel();
+		backdrop.setLeft(5);
+		backdrop.setTop(5);
+		backdrop.setWidth(50);
+		backdrop.setHeight(50);
+		backdrop.setBackgroundColor(-1);
+		backdrop.setBorderColor(-16777216);
+		backdrop.setBorderRadius(10);
+		backdrop.setBorderWidth(2);
+		AddChild(backdrop);
 		Label headerText = new Label(caption);
 		headerText.setLeft(60);
 		headerText.setTop(0);
