@@ -194,7 +194,6 @@ public class VerticalScrollLayout extends Component
         float drawingOffsetY = scrollOffsetY - offsetY;
 
         int localOffsetY = 0;
-        int globalOffsetY = 0;
 
         for(Component c : _components){
 
@@ -206,12 +205,11 @@ public class VerticalScrollLayout extends Component
             canvas.restore();
 
             localOffsetY += c.getComputedHeight(portrait);
-            globalOffsetY += c.getComputedHeight(portrait);
         }
 
         // Child heights changed since positions were computed, so the frame is dropped; setting
         // oldWidth to 0 forces RecalculateSize on the next Draw.
-        if(totalHeight != globalOffsetY){
+        if(totalHeight != localOffsetY){
             oldWidth = 0;
             invalidate();
             return;

@@ -177,9 +177,9 @@ public class GameField extends Component {
             zoom = computedWidth / GAME_FIELD_WIDTH;
 
         float drawWidth = computedWidth / zoom;
-        float drawheight = computedHeight / zoom;
+        float drawHeight = computedHeight / zoom;
         float dx = drawWidth - GAME_FIELD_WIDTH;
-        float dy = drawheight - GAME_FIELD_HEIGHT;
+        float dy = drawHeight - GAME_FIELD_HEIGHT;
         float transx = dx / 2;
         float transy = dy / 2;
 
@@ -243,9 +243,9 @@ public class GameField extends Component {
             zoom = computedWidth / GAME_FIELD_WIDTH;
 
         float drawWidth = computedWidth / zoom;
-        float drawheight = computedHeight / zoom;
+        float drawHeight = computedHeight / zoom;
         float dx = drawWidth - GAME_FIELD_WIDTH;
-        float dy = drawheight - GAME_FIELD_HEIGHT;
+        float dy = drawHeight - GAME_FIELD_HEIGHT;
         float transx = dx / 2;
         float transy = dy / 2;
 
